@@ -1,0 +1,10 @@
+// Stand-in for the wheel view library (com.contrarywind, not served here): the items a WheelView shows.
+package com.contrarywind.adapter;
+
+public interface WheelAdapter<T> {
+    int getItemsCount();
+
+    T getItem(int index);
+
+    int indexOf(Object o);
+}
