@@ -12,6 +12,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.lang.reflect.InvocationTargetException;
@@ -61,8 +62,8 @@ public class DWebView extends WebView {
             final String info = new JSONObject().put("method", method).put("callbackId", id).put("data", data).toString();
             runOnMain(() -> evaluateJavascript("window._handleMessageFromNative(" + info + ")",
                     value -> { if (handler != null) handler.onValue(value); }));
-        } catch (Exception e) {
-            throw new IllegalArgumentException(e);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
         }
     }
 

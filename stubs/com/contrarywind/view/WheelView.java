@@ -26,7 +26,7 @@ public class WheelView extends NumberPicker {
         setWrapSelectorWheel(cyclic);
     }
 
-    public void setAdapter(WheelAdapter adapter) {
+    public void setAdapter(WheelAdapter<?> adapter) {
         int count = adapter.getItemsCount();
         String[] items = new String[Math.max(count, 1)];
         items[0] = "";
