@@ -3,37 +3,65 @@ package com.welbevia.longzmdyw;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.welbevia.datalibrary.DataManager;
-import com.welbevia.longzmdyw.view.LaunchActivity;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import standin.server.ApiServer;
+import wendu.dsbridge.DWebView;
 
-/** Starts the app as its host does, with the API stand-in on a free port of this machine. */
+/**
+ * Starts the app as its host does: App from the manifest, the launcher screen from the manifest's
+ * launcher intent, the API stand-in on a free port of this machine. The app keeps process-wide
+ * state in statics (AppInfo, EventBus, the Retrofit client), which one host process would not
+ * share between runs: each test starts from a fresh AppInfo and EventBus.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static ApiServer server;
 
     @Before
-    public void startServer() {
+    public void freshProcess() throws Exception {
         if (server == null) {
             server = ApiServer.start(0);
             System.setProperty("longzmdyw.api.url", server.baseUrl());
         }
+        reset(com.welbevia.utillibrary.AppInfo.class, "instance");
+        reset(EventBus.class, "defaultInstance");
     }
 
-    /** Runs the main looper until the condition holds (network replies arrive from other threads). */
+    private static void reset(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds: replies arrive from other threads. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
@@ -50,24 +78,71 @@ public abstract class AppTestBase {
     }
 
     protected static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return shadowOf(app()).getNextStartedActivity();
     }
 
-    /** The launcher screen, its 1 s routing delay passed, up to the screen it routes to. */
-    protected static Intent launch() {
-        ActivityController<LaunchActivity> c = Robolectric.buildActivity(LaunchActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+    protected static Intent waitForStarted() {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = nextStarted()) != null);
         return next[0];
     }
 
-    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+    /** The manifest's launcher screen, its 1 s routing delay passed; returns where it routes. */
+    protected static Intent launch() throws Exception {
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
+                .asSubclass(Activity.class), launcher).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Intent next = waitForStarted();
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith("GET /getAppConfig"))
+                && com.welbevia.utillibrary.AppInfo.getInstance().getStudentUrl() != null);
+        return next;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T open(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    protected static void login(String phone, int role) {
-        // a session as LoginModel stores it
-        DataManager.saveUserPref(RuntimeEnvironment.getApplication(), "token", "");
+    /** A user with a stored session, as a earlier login left it (name null: never completed). */
+    protected static String signIn(String phone, int role, String name) throws Exception {
+        post("sendCode", "", new JSONObject().put("phone", phone));
+        JSONObject login = post("loginInfo", "", new JSONObject().put("phone", phone)
+                .put("code", server.lastCode(phone)).put("type", role));
+        String token = login.getString("token");
+        if (name != null) {
+            post("completeData", token, new JSONObject().put("name", name).put("grade", "1"));
+        }
+        DataManager.saveUserPref(app(), "token", token);
+        DataManager.saveUserPref(app(), "phone", phone);
+        DataManager.saveUserPref(app(), "user_role", role);
+        return token;
+    }
+
+    /** A request to the stand-in made by the test itself, outside the app. */
+    protected static JSONObject post(String path, String token, JSONObject body) throws Exception {
+        Request request = new Request.Builder().url(server.baseUrl() + path).header("x-token", token)
+                .post(RequestBody.create(body.toString(), MediaType.get("application/json"))).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    /** The page's call of a bridge method, as DSBridge's page side makes it; returns its answer. */
+    protected static JSONObject callNative(WebView webView, String method, Object data) throws Exception {
+        DWebView.PageEntry entry = (DWebView.PageEntry) shadowOf(webView).getJavascriptInterface("_dsbridge");
+        JSONObject arg = new JSONObject().put("data", data == null ? JSONObject.NULL : data);
+        if (method.startsWith("async:")) {
+            method = method.substring(6);
+            arg.put("_dscbstub", "cb");
+        }
+        return new JSONObject(entry.call(method, arg.toString()));
+    }
+
+    /** The last script the app ran in the page (its handler calls). */
+    protected static String lastJs(WebView webView) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(webView).getLastEvaluatedJavascript();
     }
 }
