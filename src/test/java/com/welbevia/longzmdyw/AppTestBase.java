@@ -4,14 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
 import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welbevia.datalibrary.DataManager;
+import com.welbevia.longzmdyw.view.LoginActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -27,6 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.ApiServer;
 import wendu.dsbridge.DWebView;
@@ -38,6 +48,7 @@ import wendu.dsbridge.DWebView;
  * share between runs: each test starts from a fresh AppInfo and EventBus.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.NullTextToast.class)
 public abstract class AppTestBase {
     protected static ApiServer server;
 
@@ -99,6 +110,41 @@ public abstract class AppTestBase {
         return next;
     }
 
+    protected static Activity welcome;
+
+    /** From the app's start: the welcome screen, then the role's login screen (1 student, 2 teacher). */
+    protected static LoginActivity loginScreen(int role) throws Exception {
+        welcome = open(launch());
+        welcome.findViewById(role == 2 ? R.id.ll_login_teacher : R.id.ll_login_student).performClick();
+        return open(nextStarted());
+    }
+
+    /** Types as a keyboard does: one character at a time, through the field's filters. */
+    protected static void type(TextView field, String text) {
+        for (char c : text.toCharArray()) {
+            ((Editable) field.getText()).append(String.valueOf(c));
+        }
+    }
+
+    /** On the login screen: phone, "get code" (until its countdown runs), the SMS code, login. */
+    protected static void logIn(Activity login, String phone) {
+        type(login.findViewById(R.id.et_login_phone), phone);
+        TextView getCode = login.findViewById(R.id.tv_get_code);
+        getCode.performClick();
+        waitFor(() -> getCode.getText().toString().startsWith(login.getString(R.string.login_reget_code)));
+        type(login.findViewById(R.id.et_login_code), server.lastCode(phone));
+        login.findViewById(R.id.button_login).performClick();
+    }
+
+    /** The stand-in's 60 s between codes to one phone, as if that minute had passed. */
+    protected static void codeWindowPassed(String phone) throws Exception {
+        Field f = ApiServer.class.getDeclaredField("sentAt");
+        f.setAccessible(true);
+        synchronized (server) {
+            ((Map<?, ?>) f.get(server)).remove(phone);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T open(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
@@ -144,5 +190,17 @@ public abstract class AppTestBase {
     protected static String lastJs(WebView webView) {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    /** Android takes a toast made with null text (the app sets its text after); Robolectric's shadow doesn't. */
+    @Implements(Toast.class)
+    public static class NullTextToast extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = new Toast(context);
+            toast.setDuration(duration);
+            toast.setText(text == null ? "" : text);
+            return toast;
+        }
     }
 }
