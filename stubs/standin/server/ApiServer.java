@@ -228,7 +228,14 @@ public final class ApiServer {
                 }
                 return obj("code", 200, "message", "资料已保存");
             case "/publicUploadToken":
-                String uploadToken = UUID.randomUUID().toString().replace("-", "");
+                // The storage service's token form, access key:signature:policy (URL-safe Base64),
+                // which its SDK parses (the policy needs scope and deadline)
+                Base64.Encoder b64 = Base64.getUrlEncoder();
+                String policy = b64.encodeToString(obj("scope", "files", "deadline",
+                        System.currentTimeMillis() / 1000 + 3600).toString().getBytes(StandardCharsets.UTF_8));
+                byte[] sign = new byte[20];
+                random.nextBytes(sign);
+                String uploadToken = "standin:" + b64.encodeToString(sign) + ":" + policy;
                 uploadTokens.add(uploadToken);
                 return obj("code", 200, "message", "成功", "uploadToken", uploadToken);
             case "/logOut":

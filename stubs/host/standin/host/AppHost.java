@@ -1,5 +1,6 @@
 // Stand-in for the Android device that hosts the app: Robolectric creates App from the manifest;
-// this launcher does the rest of the host's part only. It starts the API stand-in on this machine,
+// this launcher does the rest of the host's part only. It starts the API and storage stand-ins on
+// this machine (uploads reach the storage one through the JVM's proxy and trust store settings),
 // starts the manifest's MAIN/LAUNCHER screen, lets the main looper run so that the launch routing
 // happens, and prints each screen the app goes to with the texts it shows.
 package standin.host;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.ApiServer;
+import standin.storage.StorageServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -30,6 +32,8 @@ public class AppHost {
     public void start() throws Exception {
         ApiServer server = ApiServer.start(Integer.getInteger("longzmdyw.api.port", 8089));
         System.setProperty("longzmdyw.api.url", server.baseUrl());
+        StorageServer storage = StorageServer.start(server);
+        System.getProperties().putAll(storage.settings());
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         long end = System.currentTimeMillis() + 15000;
@@ -45,6 +49,7 @@ public class AppHost {
                 intent = shadowOf(app).getNextStartedActivity();
             }
         }
+        storage.stop();
         server.stop();
     }
 

@@ -39,11 +39,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.ApiServer;
+import standin.storage.StorageServer;
 import wendu.dsbridge.DWebView;
 
 /**
  * Starts the app as its host does: App from the manifest, the launcher screen from the manifest's
- * launcher intent, the API stand-in on a free port of this machine. The app keeps process-wide
+ * launcher intent, the API and storage stand-ins on free ports of this machine (uploads reach the
+ * storage one through the JVM's proxy and trust store settings). The app keeps process-wide
  * state in statics (AppInfo, EventBus, the Retrofit client), which one host process would not
  * share between runs: each test starts from a fresh AppInfo and EventBus.
  */
@@ -57,6 +59,7 @@ public abstract class AppTestBase {
         if (server == null) {
             server = ApiServer.start(0);
             System.setProperty("longzmdyw.api.url", server.baseUrl());
+            System.getProperties().putAll(StorageServer.start(server).settings());
         }
         reset(com.welbevia.utillibrary.AppInfo.class, "instance");
         reset(EventBus.class, "defaultInstance");
