@@ -56,10 +56,16 @@ public class UploadTest extends AppTestBase {
     }
 
     @Test
-    public void tokenTheSdkRefusesEndsInToast() throws Exception {
+    public void refusedTokensEndInToast() throws Exception {
         CompleteInfoActivity a = completeScreen("13700000002");
         pickAndCrop(a, "bad");
         waitFor(() -> "invalid token".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(picPath(a));
+        // well formed, but not issued: the storage service refuses it
+        AppInfo.getInstance().setPublicUploadToken(null);
+        a.findViewById(R.id.iv_complete_pic).performClick();
+        pickAndCrop(a, ":forged");
+        waitFor(() -> "invalid upload token".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(picPath(a));
     }
 
@@ -117,7 +123,8 @@ public class UploadTest extends AppTestBase {
         waitFor(() -> AppInfo.getInstance().getPublicUploadToken() != null && ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_sheet_dialog_album) != null);
         if (token != null) {
-            AppInfo.getInstance().setPublicUploadToken(token);
+            String issued = AppInfo.getInstance().getPublicUploadToken();
+            AppInfo.getInstance().setPublicUploadToken(token.equals("bad") ? token : issued.replaceFirst(":", token));
         }
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sheet_dialog_album).performClick();
         IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();

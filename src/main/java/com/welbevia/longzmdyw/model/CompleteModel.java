@@ -53,9 +53,9 @@ public class CompleteModel {
           @Override
           public void complete(String key, ResponseInfo info, JSONObject res) {
             AppLog.d("图片上传是否成功 = " + info.isOK() + "，错误 = " + info.error);
-            // A null response body is treated as failure; on success the key is read from the
-            // parsed body, not the key argument.
-            if (res != null) {
+            // The storage service answers errors with a JSON body too, so success is info.isOK();
+            // on success the key is read from the parsed body, not the key argument.
+            if (info.isOK()) {
               QiniuJson qiniu = new Gson().fromJson(res.toString(), QiniuJson.class);
               AppLog.d("key = " + qiniu.getKey() + "，图片地址 = " + res.toString());
               presenter.getPicSuccess(qiniu.getKey());

@@ -75,9 +75,9 @@ public class MainModel {
             public void complete(String key, ResponseInfo info, JSONObject jsonData) {
                 AppLog.d("上传是否成功 = " + info.isOK() + "，错误 = " +
                         info.error);
-                // Success is decided by a non-null response body, not by info.isOK(). On failure
-                // only info.error reaches the presenter.
-                if (jsonData != null) {
+                // Success is decided by info.isOK(): error answers carry a JSON body too. On
+                // failure only info.error reaches the presenter.
+                if (info.isOK()) {
                     QiniuJson data = new Gson().fromJson(jsonData.toString(),
                             QiniuJson.class);
                     AppLog.d("key = " + data.getKey() + "，地址 = " + 
