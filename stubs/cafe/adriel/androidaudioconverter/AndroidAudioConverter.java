@@ -1,9 +1,11 @@
 // Stand-in for AndroidAudioConverter (cafe.adriel.androidaudioconverter, not served here): converts an
 // audio file into a 16-bit PCM WAV beside it. MP3 is decoded with JLayer; a WAV is returned as it is.
-// Conversion runs on the caller's thread and reports to the callback before convert() returns.
+// Like the library, conversion runs off the caller's thread and reports on the main thread.
 package cafe.adriel.androidaudioconverter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import cafe.adriel.androidaudioconverter.callback.IConvertCallback;
 import cafe.adriel.androidaudioconverter.callback.ILoadCallback;
@@ -60,20 +62,23 @@ public class AndroidAudioConverter {
     }
 
     public void convert() {
-        try {
-            if (format != AudioFormat.WAV) throw new UnsupportedOperationException("只支持转成 WAV: " + format);
-            String name = file.getName();
-            if (name.toLowerCase().endsWith(".wav")) {
-                callback.onSuccess(file);
-                return;
+        Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            try {
+                if (format != AudioFormat.WAV) throw new UnsupportedOperationException("只支持转成 WAV: " + format);
+                String name = file.getName();
+                File out = file;
+                if (!name.toLowerCase().endsWith(".wav")) {
+                    int dot = name.lastIndexOf('.');
+                    out = new File(file.getParentFile(), (dot > 0 ? name.substring(0, dot) : name) + ".wav");
+                    decodeMp3(file, out);
+                }
+                File converted = out;
+                main.post(() -> callback.onSuccess(converted));
+            } catch (Exception e) {
+                main.post(() -> callback.onFailure(e));
             }
-            int dot = name.lastIndexOf('.');
-            File out = new File(file.getParentFile(), (dot > 0 ? name.substring(0, dot) : name) + ".wav");
-            decodeMp3(file, out);
-            callback.onSuccess(out);
-        } catch (Exception e) {
-            callback.onFailure(e);
-        }
+        }).start();
     }
 
     /** MP3 -> 44-byte RIFF header + little-endian 16-bit samples at the decoder's rate and channels. */

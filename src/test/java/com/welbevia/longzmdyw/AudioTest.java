@@ -203,7 +203,9 @@ public class AudioTest extends AppTestBase {
         assertTrue(lastJs(web).contains("cb(\"播放背景音乐方法\")"));
         callNative(web, "async:AV.nativeMixAudioWithParam", new JSONObject().put("bgMusicVol", "0.5").put("audioVol", "2"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        File[] mixed = new File(main.getFilesDir(), "mix").listFiles();
+        File mix = new File(main.getFilesDir(), "mix");
+        waitFor(() -> mix.list() != null && mix.list().length > 0);
+        File[] mixed = mix.listFiles();
         assertEquals(1, mixed.length);
         ByteBuffer out = ByteBuffer.wrap(Files.readAllBytes(mixed[0].toPath())).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(54, out.capacity());
