@@ -28,6 +28,7 @@ import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,7 +48,8 @@ import wendu.dsbridge.DWebView;
  * launcher intent, the API and storage stand-ins on free ports of this machine (uploads reach the
  * storage one through the JVM's proxy and trust store settings). The app keeps process-wide
  * state in statics (AppInfo, EventBus, the Retrofit client), which one host process would not
- * share between runs: each test starts from a fresh AppInfo and EventBus.
+ * share between runs: each test leaves a fresh AppInfo and EventBus, which the next test's App
+ * (created before its @Before methods) then fills in as at a process start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestBase.NullTextToast.class)
@@ -61,6 +63,10 @@ public abstract class AppTestBase {
             System.setProperty("longzmdyw.api.url", server.baseUrl());
             System.getProperties().putAll(StorageServer.start(server).settings());
         }
+    }
+
+    @After
+    public void endProcess() throws Exception {
         reset(com.welbevia.utillibrary.AppInfo.class, "instance");
         reset(EventBus.class, "defaultInstance");
     }

@@ -46,10 +46,10 @@ public class UploadTest extends AppTestBase {
         CompleteInfoActivity a = completeScreen("13700000001");
         pickAndCrop(a, null);
         waitFor(() -> picPath(a) != null);
-        ((EditText) a.findViewById(R.id.et_complete_name)).setText("李四");
+        ((EditText) a.findViewById(R.id.et_complete_name)).setText("周八");
         a.findViewById(R.id.button_complete_next).performClick();
-        waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith("POST /completeData")));
-        String sent = server.requests().stream().filter(r -> r.startsWith("POST /completeData")).findFirst().get();
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("周八")));
+        String sent = server.requests().stream().filter(r -> r.contains("周八")).findFirst().get();
         String avatar = new JSONObject(sent.substring(sent.indexOf('{'))).getString("avatar");
         assertEquals(server.baseUrl() + "files/" + picPath(a), avatar);
         assertArrayEquals(uploaded(), get(avatar));
