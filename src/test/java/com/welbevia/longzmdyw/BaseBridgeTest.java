@@ -148,6 +148,20 @@ public class BaseBridgeTest extends AppTestBase {
     }
 
     @Test
+    public void pageAvatarWithEndedSessionGoesToWelcome() throws Exception {
+        main("13800002010");
+        post("logOut", token, new JSONObject());
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        callNative(web, "async:base.selectPicMethodAndCallBack", new JSONObject());
+        Intent welcome = waitForStarted();
+        assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, welcome.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        assertEquals("登录状态已过期，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, DataManager.getStringUserPref(app(), "token"));
+    }
+
+    @Test
     public void weChatShareAnswersThePage() throws Exception {
         main("13800002007");
         String[] media = {"WEIXIN", "WEIXIN_CIRCLE", "WEIXIN_FAVORITE"};
