@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 import android.text.Editable;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -67,6 +68,9 @@ public abstract class AppTestBase {
 
     @After
     public void endProcess() throws Exception {
+        // the screens' windows go with the process: none is laid out again in the next test
+        WindowManagerGlobal.getInstance().closeAll(null, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
         reset(com.welbevia.utillibrary.AppInfo.class, "instance");
         reset(EventBus.class, "defaultInstance");
     }
