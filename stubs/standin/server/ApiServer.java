@@ -32,28 +32,22 @@ public final class ApiServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<String> requests = new ArrayList<>();
     private HttpServer server;
-    private ServerSocket front;
 
     public static ApiServer start(int port) {
         ApiServer api = new ApiServer();
         try {
             InetAddress local = InetAddress.getByName("127.0.0.1");
-            api.server = HttpServer.create(new InetSocketAddress(local, 0), 0);
+            api.server = HttpServer.create(new InetSocketAddress(local, port), 0);
             api.server.createContext("/", api::handle);
             api.server.start();
-            // The app may ask for "//pingCharge" (base URL ending in "/"), which the JDK server
-            // answers with 404 before any handler runs; so clients talk to a front socket that
-            // folds the leading slashes of the request line and relays to the inner server.
-            api.front = new ServerSocket(port, 50, local);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        daemon(api::accept);
         return api;
     }
 
     public int port() {
-        return front.getLocalPort();
+        return server.getAddress().getPort();
     }
 
     public String baseUrl() {
@@ -61,10 +55,6 @@ public final class ApiServer {
     }
 
     public void stop() {
-        try {
-            front.close();
-        } catch (IOException ignored) {
-        }
         server.stop(0);
     }
 
@@ -88,46 +78,6 @@ public final class ApiServer {
         ApiServer api = start(Integer.parseInt(System.getProperty("longzmdyw.api.port", "8089")));
         System.out.println("API server: " + api.baseUrl());
         Thread.currentThread().join();
-    }
-
-    private static void daemon(Runnable r) {
-        Thread t = new Thread(r, "ApiServer");
-        t.setDaemon(true);
-        t.start();
-    }
-
-    private void accept() {
-        while (!front.isClosed()) {
-            try {
-                Socket client = front.accept();
-                daemon(() -> relay(client));
-            } catch (IOException ignored) {
-            }
-        }
-    }
-
-    // One request per connection: the added "Connection: close" makes the inner server close
-    // after its answer, and every answer says "Connection: close" so clients don't reuse it.
-    private void relay(Socket client) {
-        InetSocketAddress inner = server.getAddress();
-        try (client; Socket to = new Socket(inner.getAddress(), inner.getPort())) {
-            InputStream in = client.getInputStream();
-            ByteArrayOutputStream line = new ByteArrayOutputStream();
-            for (int b = in.read(); b != -1 && b != '\n'; b = in.read()) {
-                line.write(b);
-            }
-            String first = line.toString(StandardCharsets.ISO_8859_1).replaceFirst(" /+", " /");
-            OutputStream out = to.getOutputStream();
-            out.write((first + "\nConnection: close\r\n").getBytes(StandardCharsets.ISO_8859_1));
-            daemon(() -> {
-                try {
-                    in.transferTo(out);
-                } catch (IOException ignored) {
-                }
-            });
-            to.getInputStream().transferTo(client.getOutputStream());
-        } catch (IOException ignored) {
-        }
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {

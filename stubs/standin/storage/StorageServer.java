@@ -32,7 +32,6 @@ public final class StorageServer {
             "upload.qbox.me", "up.qbox.me");
     private static final Pattern CONNECT = Pattern.compile("CONNECT ([^\\s:]+):443 HTTP/1\\.[01]");
     private static final Pattern NAME = Pattern.compile("\\bname=\"([^\"]*)\"");
-    private static final int BLOCK = 4 << 20;
 
     private final ApiServer api;
     private final Properties settings = new Properties();
@@ -200,21 +199,10 @@ public final class StorageServer {
         return field == null ? null : new String(field.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
     }
 
-    // The service's content hash: 0x16 + SHA-1 of the data up to 4 MB; above, 0x96 + SHA-1 of
-    // the SHA-1s of its 4 MB blocks; URL-safe Base64.
+    // A hash of the content (SHA-1, URL-safe Base64)
     private static String hash(byte[] data) {
         try {
-            ByteArrayOutputStream blocks = new ByteArrayOutputStream();
-            for (int i = 0; i < Math.max(data.length, 1); i += BLOCK) {
-                blocks.writeBytes(MessageDigest.getInstance("SHA-1")
-                        .digest(Arrays.copyOfRange(data, i, Math.min(i + BLOCK, data.length))));
-            }
-            byte[] sha1 = blocks.size() == 20 ? blocks.toByteArray()
-                    : MessageDigest.getInstance("SHA-1").digest(blocks.toByteArray());
-            byte[] etag = new byte[21];
-            etag[0] = (byte) (blocks.size() == 20 ? 0x16 : 0x96);
-            System.arraycopy(sha1, 0, etag, 1, 20);
-            return Base64.getUrlEncoder().encodeToString(etag);
+            return Base64.getUrlEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(data));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }

@@ -23,7 +23,6 @@ import java.util.concurrent.ConcurrentHashMap;
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class DWebView extends WebView {
     private final Map<String, Object> objects = new ConcurrentHashMap<>();
-    private final Map<Integer, OnReturnValue> handlers = new ConcurrentHashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private int callbackId;
 
@@ -58,7 +57,6 @@ public class DWebView extends WebView {
             JSONArray data = new JSONArray();
             if (args != null) for (Object arg : args) data.put(arg);
             int id = ++callbackId;
-            if (handler != null) handlers.put(id, handler);
             final String info = new JSONObject().put("method", method).put("callbackId", id).put("data", data).toString();
             runOnMain(() -> evaluateJavascript("window._handleMessageFromNative(" + info + ")",
                     value -> { if (handler != null) handler.onValue(value); }));
@@ -120,20 +118,6 @@ public class DWebView extends WebView {
             } catch (Exception e) {
                 Throwable t = e instanceof InvocationTargetException ? e.getCause() : e;
                 return "{\"code\":-1,\"data\":" + JSONObject.quote(String.valueOf(t)) + "}";
-            }
-        }
-
-        /** The page's answer to callHandler: {"id": n, "data": value, "complete": true}. */
-        @JavascriptInterface
-        public void returnValue(String json) {
-            try {
-                JSONObject o = new JSONObject(json);
-                int id = o.getInt("id");
-                OnReturnValue handler = o.optBoolean("complete", true) ? handlers.remove(id) : handlers.get(id);
-                Object data = o.opt("data");
-                if (handler != null) handler.onValue(data == null || data == JSONObject.NULL ? null : String.valueOf(data));
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
     }
