@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -57,6 +58,8 @@ public class MainPageTest extends AppTestBase {
         assertEquals(server.baseUrl() + "h5/student/index.html", url);
         String cookie = CookieManager.getInstance().getCookie(url);
         assertTrue(cookie, cookie.matches("token=" + token + "; statusBarHeight=\\d+; platform=1"));
+        // http images and media may load into an https page, http scripts (which reach the bridges) not
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
         main("13800001002", 2);
         assertEquals(server.baseUrl() + "h5/teacher/index.html", shadowOf(web).getLastLoadedUrl());
     }

@@ -76,16 +76,15 @@ public class RetrofitClient {
                 .readTimeout(60, TimeUnit.SECONDS);
         builder.sslSocketFactory(SSLSocketFactoryUtils.createSSSLSocketFactory(), SSLSocketFactoryUtils.createTrustAllManager());
         builder.hostnameVerifier(new SSLSocketFactoryUtils.TrustAllHostnameVerifier());
-        // TokenInterceptor is added before the logger, so the logged request already carries the
-        // x-token header.
+        // TokenInterceptor is added before the logger, which logs only request and status lines.
         builder.addInterceptor(new TokenInterceptor());
         builder.addInterceptor(getHttpLoggingInterceptor());
         return builder.build();
     }
 
     private static HttpLoggingInterceptor getHttpLoggingInterceptor() {
-        // BODY level logs full headers and bodies, including x-token.
-        HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BODY;
+        // BASIC level: no headers or bodies, so neither x-token nor the login reply reaches the log.
+        HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BASIC;
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
             public void log(String message) {

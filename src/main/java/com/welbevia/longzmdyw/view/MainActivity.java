@@ -49,6 +49,7 @@ import com.welbevia.datalibrary.respresult.AudioTextInfo;
 import com.welbevia.datalibrary.util.PublicMethodUtils;
 import com.welbevia.datalibrary.util.XSConfig;
 import com.welbevia.datalibrary.view.BaseActivity;
+import com.welbevia.editaudiolibrary.util.IOUtils;
 import com.welbevia.longzmdyw.R;
 import com.welbevia.longzmdyw.contract.MainContract;
 import com.welbevia.longzmdyw.presenter.MainPresenter;
@@ -84,6 +85,7 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -169,6 +171,9 @@ public class MainActivity extends BaseActivity implements MainContract.View, Aud
         super.onDestroy();
         AudioMediaUtil.stopMediaPlayer();
         AudioMediaUtil.stopLocalMediaPlayer();
+        if (timer != null) {
+            timer.cancel();
+        }
         UMShareAPI.get(this).release();
     }
 
@@ -518,9 +523,9 @@ public class MainActivity extends BaseActivity implements MainContract.View, Aud
         webSettings.setTextZoom(100);
         // 允许自动播放
         webSettings.setMediaPlaybackRequiresUserGesture(false);
-        //解决webview支持https和http混合模式
+        //https页面中的http图片、音视频可加载，http脚本不加载
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         dwebview.loadUrl(url);
         dwebview.setWebViewClient(new WebViewClient() {
@@ -840,7 +845,9 @@ public class MainActivity extends BaseActivity implements MainContract.View, Aud
                 Uri resultUri = UCrop.getOutput(data);
                 Bitmap bitmap;
                 try {
-                    bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(resultUri));
+                    InputStream in = getContentResolver().openInputStream(resultUri);
+                    bitmap = BitmapFactory.decodeStream(in);
+                    IOUtils.closeQuietly(in);
                     presenter.getQiniuPicAudio(ImageUtils.saveBitmap(this, bitmap), true);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
