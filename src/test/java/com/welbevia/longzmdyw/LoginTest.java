@@ -24,6 +24,7 @@ import com.welbevia.utillibrary.AppInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
@@ -46,6 +47,17 @@ public class LoginTest extends AppTestBase {
         waitFor(() -> getCode.getText().toString().matches("重新获取 \\(5\\ds\\)"));
         assertFalse(getCode.isClickable());
         assertEquals(1, sendCodes("13900000041"));
+
+        // the phone edited during the countdown, a new code: one countdown runs, from 60 again
+        codeWindowPassed("13900000041");
+        EditText phone = a.findViewById(R.id.et_login_phone);
+        phone.getText().delete(10, 11);
+        type(phone, "1");
+        getCode.performClick();
+        waitFor(() -> sendCodes("13900000041") == 2 && getCode.getText().toString().contains("(59s)"));
+        long second = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > second);
+        assertTrue(getCode.getText().toString(), getCode.getText().toString().matches("重新获取 \\(5[89]s\\)"));
     }
 
     @Test
@@ -105,6 +117,8 @@ public class LoginTest extends AppTestBase {
         assertEquals("13900000051", DataManager.getStringUserPref(app(), "phone"));
         assertEquals(2, DataManager.getIntUserPref(app(), "user_role"));
         assertFalse(a.isFinishing());
+        // the session token stays out of the log (request headers, login reply)
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> String.valueOf(l.msg).contains(token)));
     }
 
     @Test
@@ -139,12 +153,16 @@ public class LoginTest extends AppTestBase {
         code.setText("");
         assertFalse(login.isClickable());
 
+        // a session still held from before (a launch whose user fetch failed): a failed login doesn't enter it
+        AppInfo.getInstance().setX_token(signIn("13900000054", 1, "王五"));
         type(code, wrong);
         login.performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         waitForToast("验证码错误");
         assertFalse(loading.isShowing());
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
         assertEquals(null, nextStarted());
     }
 

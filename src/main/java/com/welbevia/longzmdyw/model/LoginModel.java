@@ -12,7 +12,6 @@ import com.welbevia.datalibrary.respresult.UserResult;
 import com.welbevia.longzmdyw.R;
 import com.welbevia.longzmdyw.presenter.LoginPresenter;
 import com.welbevia.utillibrary.AppInfo;
-import com.welbevia.utillibrary.AppLog;
 
 /**
  * Sends the verification code and logs in, saving the session and fetching user data.
@@ -61,8 +60,7 @@ public class LoginModel {
   }
 
   /**
-   * Sends two requests at once: the login and a separate getUserData. A successful login then
-   * calls getUserData again, so onSuccess can arrive twice.
+   * Sends the login; only a successful login goes on to getUserData, with the new token.
    */
   public void onLogin(LoginReq req) {
     DataManager.sendPostHttpRequest("loginInfo", req, new BaseCallback<LoginResult>() {
@@ -103,17 +101,6 @@ public class LoginModel {
       protected void onFailure(Throwable t) {
         super.onFailure(t);
         presenter.onFailed(activity.getResources().getString(R.string.app_login_error));
-      }
-    });
-
-    // Only on200Resp is overridden, so a non-200 or failure here reports nothing to the presenter.
-    DataManager.sendGetHttpRequest("getUserData", new String[]{}, new BaseCallback<UserResult>() {
-      @Override
-      protected void on200Resp(UserResult result) {
-        AppLog.d("200 成功");
-        if (result != null && result.getUserInfo() != null) {
-          presenter.onSuccess(result.getUserInfo());
-        }
       }
     });
   }

@@ -160,6 +160,8 @@ public class LoginActivity extends TopBarBaseActivity implements View.OnClickLis
                         isRightPhone = false;
                         tv_code_error.setVisibility(View.GONE);
                     }
+                } else {
+                    isRightPhone = false;
                 }
                 tv_get_code.setClickable(isRightPhone);
                 if (isRightPhone) {
@@ -309,8 +311,11 @@ public class LoginActivity extends TopBarBaseActivity implements View.OnClickLis
         AppLog.d("onCodeSuccess = " + msg);
         ToastUtils.show(this, msg);
 
-        // Every successful request restarts the countdown from 60 on a new Timer.
+        // Every successful request restarts the countdown from 60 on a new Timer; the old one stops.
         time = 60;
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
@@ -382,6 +387,9 @@ public class LoginActivity extends TopBarBaseActivity implements View.OnClickLis
         // mid-request.
         if (loadingDialog != null) {
             loadingDialog.dismiss();
+        }
+        if (timer != null) {
+            timer.cancel();
         }
     }
 
