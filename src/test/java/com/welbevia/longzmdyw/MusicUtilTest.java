@@ -12,6 +12,8 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,6 +59,11 @@ public class MusicUtilTest extends AppTestBase {
         String out = MusicUtil.bigtolittle(file(new byte[]{1, 2, 3, 4, 5}));
         assertArrayEquals(new byte[]{2, 1, 4, 3}, Files.readAllBytes(Paths.get(out)));
         new File(out).delete();
+        // an empty recording gives an empty file (and returns)
+        String empty = Executors.newSingleThreadExecutor().submit(() -> MusicUtil.bigtolittle(file(new byte[0])))
+                .get(10, TimeUnit.SECONDS);
+        assertEquals(0, new File(empty).length());
+        new File(empty).delete();
     }
 
     @Test
@@ -80,5 +87,10 @@ public class MusicUtilTest extends AppTestBase {
         assertEquals(1000, h.getInt(40));
         assertArrayEquals(pcm, Arrays.copyOfRange(out, 44, out.length));
         assertArrayEquals(pcm, MusicUtil.convertAudioFiles(wav));
+        // 8-bit mono: one byte a sample
+        ByteBuffer h8 = ByteBuffer.wrap(MusicUtil.getWaveHeader(100, 8000, 1, 8)).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(8000, h8.getInt(28));
+        assertEquals(1, h8.getShort(32));
+        assertEquals(8, h8.getShort(34));
     }
 }

@@ -126,12 +126,13 @@ public class MusicUtil {
         byte[] rawdata = new byte[in.available()];
 
         long count;
-        for (int c = rawdata.length; c != 1; c = (int) ((long) c - count)) {
+        for (int c = rawdata.length; c > 0; c = (int) ((long) c - count)) {
             count = (long) in.read(rawdata, 0, rawdata.length);
             if (count == -1L) {
                 break;
             }
         }
+        in.close();
 
         int l = rawdata.length;
 
@@ -282,10 +283,10 @@ public class MusicUtil {
         header[30] = (byte) ((byteRate >> 16) & 0xff);
         header[31] = (byte) ((byteRate >> 24) & 0xff);
         //块对齐 采样一次占几个字节
-        header[32] = (byte) (channels * 16 / 8);
+        header[32] = (byte) (channels * EncodeBit / 8);
         header[33] = 0;
         //一个取样的数据位数
-        header[34] = 16;
+        header[34] = (byte) EncodeBit;
         header[35] = 0;
         //数据标记符
         header[36] = 'd';
