@@ -70,6 +70,17 @@ public class UploadTest extends AppTestBase {
     }
 
     @Test
+    public void pageAvatarRefusedEndsInToast() throws Exception {
+        signIn("13700000004", 1, "王五");
+        grant();
+        Activity main = open(launch());
+        callNative(main.findViewById(R.id.dwebview), "async:base.selectPicMethodAndCallBack", new JSONObject());
+        // the storage service refuses it with a JSON answer: a failure, not a key
+        pickAndCrop(main, ":forged");
+        waitFor(() -> "invalid upload token".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void pageAvatarCompletesHandlerWithKey() throws Exception {
         signIn("13700000003", 1, "王五");
         grant();

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -132,7 +133,7 @@ public abstract class TopBarBaseActivity extends RootBaseActivity {
     }
 
     protected void setTitleSize(float dip) {
-        tvTitle.setTextSize(PxDxUtil.dip2px(dip));
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, PxDxUtil.dip2px(dip));
     }
 
     protected void setTopBarBgColor(@ColorInt int color) {

@@ -39,7 +39,6 @@ public class App extends Application {
             AppUtils.init(this);
             _instance = App.this;
             AppInfo.getInstance().setBuildType(getResources().getString(R.string.buildType));
-            MultiDex.install(this);
             UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
             PlatformConfig.setWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
             UMShareAPI.get(this);
@@ -83,6 +82,8 @@ public class App extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        // 在加载其它dex中的类之前安装
+        MultiDex.install(this);
     }
 
     /**

@@ -38,6 +38,7 @@ import com.welbevia.datalibrary.respresult.CompleteResult;
 import com.welbevia.datalibrary.respresult.UserResult;
 import com.welbevia.datalibrary.util.PublicMethodUtils;
 import com.welbevia.datalibrary.view.TopBarBaseActivity;
+import com.welbevia.editaudiolibrary.util.IOUtils;
 import com.welbevia.longzmdyw.R;
 import com.welbevia.longzmdyw.contract.CompleteContract;
 import com.welbevia.longzmdyw.presenter.CompletePresenter;
@@ -56,6 +57,7 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -444,7 +446,9 @@ public class CompleteInfoActivity extends TopBarBaseActivity implements View.OnC
                             .into(iv_complete_pic);
 
                     try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(resultUri));
+                        InputStream in = this.getContentResolver().openInputStream(resultUri);
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        IOUtils.closeQuietly(in);
                         presenter.getQiniuPic(ImageUtils.saveBitmap(this, bitmap));
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();

@@ -47,10 +47,11 @@ public class PlayViewActivity extends TopBarBaseActivity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // Reads the activity's current configuration. Only a switch to landscape touches the
-        // fullscreen flag.
+        // Reads the activity's current configuration: fullscreen in landscape, cleared in portrait.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         super.onConfigurationChanged(newConfig);
     }
