@@ -74,8 +74,8 @@ public class RetrofitClient {
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS);
-        builder.sslSocketFactory(SSLSocketFactoryUtils.createSSSLSocketFactory(), SSLSocketFactoryUtils.createTrustAllManager());
-        builder.hostnameVerifier(new SSLSocketFactoryUtils.TrustAllHostnameVerifier());
+        builder.sslSocketFactory(SSLSocketFactoryUtils.createSSLSocketFactory(), SSLSocketFactoryUtils.createDefaultTrustManager());
+        builder.hostnameVerifier(new SSLSocketFactoryUtils.DefaultHostnameVerifier());
         // TokenInterceptor is added before the logger, which logs only request and status lines.
         builder.addInterceptor(new TokenInterceptor());
         builder.addInterceptor(getHttpLoggingInterceptor());

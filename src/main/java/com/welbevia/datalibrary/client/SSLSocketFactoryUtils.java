@@ -14,27 +14,27 @@ import javax.net.ssl.X509TrustManager;
 
 public class SSLSocketFactoryUtils {
     /**
-     * Builds a TLS factory around the trust manager from createTrustAllManager(). Returns null if
+     * Builds a TLS factory around the trust manager from createDefaultTrustManager(). Returns null if
      * the context cannot be created, because the exception is discarded.
      */
-    public static SSLSocketFactory createSSSLSocketFactory() {
-        SSLSocketFactory ssSLSocketFactory = null;
+    public static SSLSocketFactory createSSLSocketFactory() {
+        SSLSocketFactory sslSocketFactory = null;
 
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, new TrustManager[]{createTrustAllManager()}, new SecureRandom());
-            ssSLSocketFactory = sslContext.getSocketFactory();
+            sslContext.init(null, new TrustManager[]{createDefaultTrustManager()}, new SecureRandom());
+            sslSocketFactory = sslContext.getSocketFactory();
         } catch (Exception e) {
         }
 
-        return ssSLSocketFactory;
+        return sslSocketFactory;
     }
 
     /**
      * Returns the first X509TrustManager from the platform's default trust store. Returns null if
      * there is none or the lookup fails.
      */
-    public static X509TrustManager createTrustAllManager() {
+    public static X509TrustManager createDefaultTrustManager() {
         X509TrustManager tm = null;
 
         try {
@@ -53,8 +53,8 @@ public class SSLSocketFactoryUtils {
         return tm;
     }
 
-    public static class TrustAllHostnameVerifier implements HostnameVerifier {
-        public TrustAllHostnameVerifier() {
+    public static class DefaultHostnameVerifier implements HostnameVerifier {
+        public DefaultHostnameVerifier() {
         }
 
         /**
