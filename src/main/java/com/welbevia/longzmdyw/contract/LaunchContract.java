@@ -6,16 +6,16 @@ public interface LaunchContract {
   interface View {
 
     /**
-     * i is 0 when the name is set, 1 when it is empty, 2 on failure with a null bean.
+     * type is 0 when the name is set, 1 when it is empty, 2 on failure with a null bean.
      */
-    void returnUserData(int i, UserResult.UserInfoBean userInfoBean);
+    void returnUserData(int type, UserResult.UserInfoBean userInfoBean);
   }
 
   interface Presenter {
 
     void onGetUserData();
 
-    void onReturnUserData(int i, UserResult.UserInfoBean userInfoBean);
+    void onReturnUserData(int code, UserResult.UserInfoBean userInfoBean);
 
     void onGetAppConfig();
   }

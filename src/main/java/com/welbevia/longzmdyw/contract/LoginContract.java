@@ -32,9 +32,6 @@ public interface LoginContract {
 
     void onLogin(LoginReq req);
 
-    /**
-     * May be called twice for one onLogin, once per getUserData request it starts.
-     */
     void onSuccess(UserResult.UserInfoBean userInfoBean);
 
     void onFailed(String msg);

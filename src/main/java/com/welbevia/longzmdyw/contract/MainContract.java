@@ -12,18 +12,18 @@ public interface MainContract {
 
     void getLoginState(String msg);
 
-    void getViewQiniuPicAudio(String key, boolean home_page);
+    void getViewQiniuPicAudio(String key, boolean isPic);
 
     void getViewQiniuPicAudioFailed(String msg);
 
-    void getPaySuccess(String key);
+    void getPaySuccess(String charge);
 
     void getPayFailed(String msg);
   }
 
   interface Presenter {
 
-    void getPaySuccess(String key);
+    void getPaySuccess(String charge);
 
     void getPayFailed(String msg);
 
@@ -31,15 +31,15 @@ public interface MainContract {
 
     void getQiNiuToken();
 
-    void getPicAudioSuccess(String key, boolean home_page);
+    void getPicAudioSuccess(String key, boolean isPic);
 
     void getPicAudioFailed(String msg);
 
     void loginOut();
 
-    void getQiniuPicAudio(String path, boolean home_page);
+    void getQiniuPicAudio(String path, boolean isPic);
 
-    void paymentOrder(String amount, String payMode);
+    void paymentOrder(String orderNo, String channel);
 
   }
 }

@@ -536,15 +536,15 @@ public class MainActivity extends BaseActivity implements MainContract.View, Aud
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                if (isAppPage(s)) {
-                    webView.loadUrl(s);
-                    AppLog.d("重载后的 url = " + s);
+            public boolean shouldOverrideUrlLoading(WebView webView, String requestUrl) {
+                if (isAppPage(requestUrl)) {
+                    webView.loadUrl(requestUrl);
+                    AppLog.d("重载后的 url = " + requestUrl);
                 } else {
                     try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(requestUrl)));
                     } catch (Exception e) {
-                        AppLog.e("无法打开 url = " + s);
+                        AppLog.e("无法打开 url = " + requestUrl);
                     }
                 }
                 return true;

@@ -51,7 +51,7 @@ public class JsAVApi {
         /**
          * 播放错误，超时或未知错误时第二个参数为 true
          */
-        void playError(String isRequirement, boolean isSuccess);
+        void playError(String isRequirement, boolean isTimeOut);
 
         /**
          * 开始播放网络音频
@@ -101,7 +101,7 @@ public class JsAVApi {
         /**
          * 播放视频
          */
-        void playVideo(String type);
+        void playVideo(String playUrl);
 
         /**
          * 播放原生背景音乐
@@ -213,11 +213,11 @@ public class JsAVApi {
         //缓存进度
         AudioMediaUtil.getInstance().setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
             @Override
-            public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+            public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
 
-                AppLog.w("网络音乐缓冲 = " + i);
+                AppLog.w("网络音乐缓冲 = " + percent);
                 if (listener != null) {
-                    listener.getMusicCache(i);
+                    listener.getMusicCache(percent);
                 }
             }
         });
@@ -226,12 +226,12 @@ public class JsAVApi {
         //播放错误
         AudioMediaUtil.getInstance().setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 
-                AppLog.e("网络音频错误 i = " + i + "，i1 = " + i1);
+                AppLog.e("网络音频错误 what = " + what + "，extra = " + extra);
 
                 if (listener != null) {
-                    if (i == AudioMediaUtil.getInstance().MEDIA_ERROR_TIMED_OUT || i == (AudioMediaUtil.getInstance().MEDIA_ERROR_UNKNOWN)) {
+                    if (what == MediaPlayer.MEDIA_ERROR_TIMED_OUT || what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
                         listener.playError(isRequirement, true);
 
                     } else {
@@ -334,9 +334,9 @@ public class JsAVApi {
             //播放错误
             AudioMediaUtil.getLocalInstance().setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 
-                    AppLog.e("本地音频错误 i = " + i + "，i1 = " + i1);
+                    AppLog.e("本地音频错误 what = " + what + "，extra = " + extra);
 
                     if (listener != null) {
                         listener.localPlayError();
@@ -396,10 +396,10 @@ public class JsAVApi {
     @JavascriptInterface
     public void playAVVideoPlayerViewController(final Object object) {
 
-        String playType = object.toString();
-        AppLog.d("播放视频方法 = " + playType);
+        String playUrl = object.toString();
+        AppLog.d("播放视频方法 = " + playUrl);
         if (listener != null) {
-            listener.playVideo(playType);
+            listener.playVideo(playUrl);
         }
     }
 
