@@ -51,7 +51,7 @@ public abstract class TopBarBaseActivity extends RootBaseActivity {
         if (resources != null && configuration.fontScale != 1.0f) {
             // 防止字体放大
             configuration.fontScale = 1f;
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Context context = createConfigurationContext(configuration);
                 resources = context.getResources();
                 displayMetrics.scaledDensity = displayMetrics.density

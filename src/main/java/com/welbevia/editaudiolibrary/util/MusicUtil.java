@@ -55,7 +55,7 @@ public class MusicUtil {
             int audiosize = cl1 + cl2 + size + cl4;
             // The ID3v2 size excludes the 10-byte header, so audio starts at size + 10. For
             // example, size bytes 00 00 02 01 give 2<<7 + 1 = 257, so audio starts at offset 267.
-            accessFile.seek((long) (audiosize + 10));
+            accessFile.seek(audiosize + 10);
             byte[] flush = new byte[4096];
 
             int len;
@@ -121,14 +121,13 @@ public class MusicUtil {
      * 将小端pcm数据转成大端写入临时文件
      */
     public static String bigtolittle(String patname) throws IOException {
-        File sampleFile;
-        InputStream in = new FileInputStream(sampleFile = new File(patname));
+        InputStream in = new FileInputStream(patname);
         byte[] rawdata = new byte[in.available()];
 
-        long count;
-        for (int c = rawdata.length; c > 0; c = (int) ((long) c - count)) {
-            count = (long) in.read(rawdata, 0, rawdata.length);
-            if (count == -1L) {
+        int count;
+        for (int c = rawdata.length; c > 0; c -= count) {
+            count = in.read(rawdata, 0, rawdata.length);
+            if (count == -1) {
                 break;
             }
         }
@@ -344,7 +343,7 @@ public class MusicUtil {
         long size = is.getChannel().size();
         // This reads the 44 header bytes, so the loop below copies only what follows them. Its
         // return value is not used.
-        conutlenget(is);
+        readWaveHeader(is);
         AppLog.d("long size===" + size);
 
         byte[] bufferin = null;//文件内容的byte[]
@@ -374,7 +373,7 @@ public class MusicUtil {
      * This assumes the canonical 44-byte layout: RIFF, a 16-byte fmt chunk, then "data" right
      * after it. Any extra chunk shifts every later field.
      */
-    private static int conutlenget(FileInputStream fin) throws IOException {
+    private static int readWaveHeader(FileInputStream fin) throws IOException {
         byte[] buffer = new byte[4];
         byte[] buffer2 = new byte[2];
         String chunkID = "";

@@ -418,7 +418,7 @@ public class CompleteInfoActivity extends TopBarBaseActivity implements View.OnC
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1://拍照
-                    PublicMethodUtils.startUCrop(this, Build.VERSION.SDK_INT <= 23 ? Uri.fromFile(tempFile) : FileProvider.getUriForFile(CompleteInfoActivity.this, ProviderUtil.getFileProviderName(CompleteInfoActivity.this), tempFile));
+                    PublicMethodUtils.startUCrop(this, Build.VERSION.SDK_INT <= Build.VERSION_CODES.M ? Uri.fromFile(tempFile) : FileProvider.getUriForFile(CompleteInfoActivity.this, ProviderUtil.getFileProviderName(CompleteInfoActivity.this), tempFile));
                     break;
                 case 2://本地选择
                     if (data != null) {

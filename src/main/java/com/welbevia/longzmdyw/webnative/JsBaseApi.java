@@ -166,8 +166,7 @@ public class JsBaseApi {
         AppLog.d("设置客户端持久化数据  key = " + key + "， value = " + value);
         if ("noInterNet".equals(key)) { //断网图片base 64
             Bitmap mBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.webview_no_network);
-            String bitmapToBase64 = ImageUtils.bitmapToBase64(mBitmap);
-            value = bitmapToBase64;
+            value = ImageUtils.bitmapToBase64(mBitmap);
         }
 
         DataManager.saveUserPref(activity, key, value);
