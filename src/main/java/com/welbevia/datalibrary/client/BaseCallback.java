@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.welbevia.datalibrary.respresult.BaseModel;
 import com.welbevia.utillibrary.AppLog;
+import com.welbevia.utillibrary.Keys;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -30,7 +31,7 @@ public abstract class BaseCallback<E extends BaseModel> implements Callback<E> {
         // Other 2xx statuses were already converted by Retrofit; errors come as errorBody.
         final E result = response.isSuccessful() ? response.body() : readErrorBody(response);
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (response.code() == 200) {
+            if (response.code() == Keys.CODE_200) {
                 on200Resp(result);
             } else {
                 onNon200Resp(result);

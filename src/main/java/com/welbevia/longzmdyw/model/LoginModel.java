@@ -12,6 +12,7 @@ import com.welbevia.datalibrary.respresult.UserResult;
 import com.welbevia.longzmdyw.R;
 import com.welbevia.longzmdyw.presenter.LoginPresenter;
 import com.welbevia.utillibrary.AppInfo;
+import com.welbevia.utillibrary.Keys;
 
 /**
  * Sends the verification code and logs in, saving the session and fetching user data.
@@ -34,7 +35,7 @@ public class LoginModel {
       @Override
       protected void on200Resp(CodeResult result) {
         if (result != null) {
-          if (result.getResult().getCode() == 200) {
+          if (result.getResult().getCode() == Keys.CODE_200) {
             presenter.onCodeSuccess(result.getResult().getMessage());
           } else {
             presenter.onCodeFailed(result.getResult().getMessage());
@@ -74,9 +75,9 @@ public class LoginModel {
             AppInfo.getInstance().setUserPhone(result.getUserInfo().getPhone());
             AppInfo.getInstance().setUserRole(result.getUserInfo().getRole());
 
-            DataManager.saveUserPref(activity, "token", result.getToken());
-            DataManager.saveUserPref(activity, "phone", result.getUserInfo().getPhone());
-            DataManager.saveUserPref(activity, "user_role", result.getUserInfo().getRole());
+            DataManager.saveUserPref(activity, Keys.USER_TOKEN, result.getToken());
+            DataManager.saveUserPref(activity, Keys.USER_PHONE, result.getUserInfo().getPhone());
+            DataManager.saveUserPref(activity, Keys.USER_ROLE, result.getUserInfo().getRole());
             getUserData();
           } else {
             // A body without user info counts as failure and shows the server's message.

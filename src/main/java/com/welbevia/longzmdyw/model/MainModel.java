@@ -15,6 +15,7 @@ import com.welbevia.datalibrary.respresult.UserResult;
 import com.welbevia.longzmdyw.presenter.MainPresenter;
 import com.welbevia.utillibrary.AppInfo;
 import com.welbevia.utillibrary.AppLog;
+import com.welbevia.utillibrary.Keys;
 import com.welbevia.utillibrary.util.ToastUtils;
 import com.welbevia.utillibrary.util.statusbar.DateUtil;
 import com.qiniu.android.common.FixedZone;
@@ -168,7 +169,7 @@ public class MainModel {
         conn.getOutputStream().write(data.getBytes());
 
         int code = conn.getResponseCode();
-        if (code == 200) {
+        if (code == Keys.CODE_200) {
             BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
             StringBuilder sb = new StringBuilder();
             String str = null;

@@ -45,6 +45,7 @@ import com.welbevia.longzmdyw.presenter.CompletePresenter;
 import com.welbevia.longzmdyw.util.InternetUtil;
 import com.welbevia.utillibrary.AppInfo;
 import com.welbevia.utillibrary.AppLog;
+import com.welbevia.utillibrary.Keys;
 import com.welbevia.utillibrary.dialog.AlertDialog;
 import com.welbevia.utillibrary.dialog.AlertSheetDialog;
 import com.welbevia.utillibrary.dialog.LoadingDialog;
@@ -170,13 +171,13 @@ public class CompleteInfoActivity extends TopBarBaseActivity implements View.OnC
 
     private void initData() {
         // 1 is examinee and 2 is teacher. A missing extra counts as examinee.
-        type = getIntent().getIntExtra("login_type", 1);
-        bean = (UserResult.UserInfoBean) getIntent().getSerializableExtra("login_data");
+        type = getIntent().getIntExtra(Keys.LOGIN_TYPE, Keys.TYPE_STUDENT);
+        bean = (UserResult.UserInfoBean) getIntent().getSerializableExtra(Keys.LOGIN_DATA);
 
         imageName = AppInfo.getInstance().getUserPhone() + "_avatar.jpg";
 
         // Teachers have no grade row, so only the name gates the next button for them.
-        if (type == 2) {//老师
+        if (type == Keys.TYPE_TEACHER) {//老师
             rl_complete_grade.setVisibility(View.GONE);
             view_complete_line.setVisibility(View.GONE);
             et_complete_name.setHint(getString(R.string.complete_input_teac_name));
@@ -294,7 +295,7 @@ public class CompleteInfoActivity extends TopBarBaseActivity implements View.OnC
 
                     // A teacher has no grade, so the grade condition counts as met once any name
                     // is typed.
-                    if (type == 2) {
+                    if (type == Keys.TYPE_TEACHER) {
                         isRightGrade = true;
                     }
 
@@ -384,7 +385,7 @@ public class CompleteInfoActivity extends TopBarBaseActivity implements View.OnC
                 }
                 // The grade is sent as a string for examinees only, for example index 3 becomes
                 // "3".
-                if (type == 1) {
+                if (type == Keys.TYPE_STUDENT) {
                     completeDataReq.setGrade(indexItem + "");
                 }
                 presenter.onComplete(completeDataReq);
@@ -417,10 +418,10 @@ public class CompleteInfoActivity extends TopBarBaseActivity implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1://拍照
+                case Keys.PHOTO_REQUEST_CAMERA://拍照
                     PublicMethodUtils.startUCrop(this, Build.VERSION.SDK_INT <= Build.VERSION_CODES.M ? Uri.fromFile(tempFile) : FileProvider.getUriForFile(CompleteInfoActivity.this, ProviderUtil.getFileProviderName(CompleteInfoActivity.this), tempFile));
                     break;
-                case 2://本地选择
+                case Keys.PHOTO_REQUEST_GALLERY://本地选择
                     if (data != null) {
                         Uri uri = data.getData();
                         // This local shadows the type field and is only logged.
@@ -516,8 +517,8 @@ public class CompleteInfoActivity extends TopBarBaseActivity implements View.OnC
                             } else {
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(CompleteInfoActivity.this, ProviderUtil.getFileProviderName(CompleteInfoActivity.this), new File(AppUtils.getFilePath(), imageName)));
                             }
-                            intent.putExtra("imageName", imageName);
-                            startActivityForResult(intent, 1);
+                            intent.putExtra(Keys.KEY_IMAGE_NAME, imageName);
+                            startActivityForResult(intent, Keys.PHOTO_REQUEST_CAMERA);
                         }
                     })
                     .setAlbum(getString(R.string.util_album), new View.OnClickListener() {
@@ -527,7 +528,7 @@ public class CompleteInfoActivity extends TopBarBaseActivity implements View.OnC
 
                             Intent intent = new Intent(Intent.ACTION_PICK);
                             intent.setType("image/*");//相片类型
-                            startActivityForResult(intent, 2);
+                            startActivityForResult(intent, Keys.PHOTO_REQUEST_GALLERY);
                         }
                     })
                     .show();

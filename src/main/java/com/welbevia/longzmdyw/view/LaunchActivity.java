@@ -13,6 +13,7 @@ import com.welbevia.longzmdyw.R;
 import com.welbevia.longzmdyw.contract.LaunchContract;
 import com.welbevia.longzmdyw.presenter.LaunchPresenter;
 import com.welbevia.utillibrary.AppInfo;
+import com.welbevia.utillibrary.Keys;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -47,9 +48,9 @@ public class LaunchActivity extends TopBarBaseActivity implements LaunchContract
                 AppInfo.getInstance().setBaseUrl(SysUtil.BASE_URL);
                 presenter.onGetAppConfig();
 
-                token = DataManager.getStringUserPref(LaunchActivity.this, "token");
-                phone = DataManager.getStringUserPref(LaunchActivity.this, "phone");
-                role = DataManager.getIntUserPref(LaunchActivity.this, "user_role");
+                token = DataManager.getStringUserPref(LaunchActivity.this, Keys.USER_TOKEN);
+                phone = DataManager.getStringUserPref(LaunchActivity.this, Keys.USER_PHONE);
+                role = DataManager.getIntUserPref(LaunchActivity.this, Keys.USER_ROLE);
                 // A stored token means an existing session. It is restored into AppInfo before the
                 // user data is fetched.
                 if (!TextUtils.isEmpty(token)) {
@@ -76,10 +77,10 @@ public class LaunchActivity extends TopBarBaseActivity implements LaunchContract
         Intent intent = new Intent();
         if (type == 1) {
             intent.setClass(this, CompleteInfoActivity.class);
-            intent.putExtra("login_data", bean);
+            intent.putExtra(Keys.LOGIN_DATA, bean);
             // The stored role becomes the form's login_type, where 2 means teacher and anything
             // else is treated as examinee.
-            intent.putExtra("login_type", role);
+            intent.putExtra(Keys.LOGIN_TYPE, role);
         } else if (type == 2){
             intent.setClass(this, WelcomeActivity.class);
         } else {

@@ -28,6 +28,7 @@ import com.welbevia.longzmdyw.presenter.LoginPresenter;
 import com.welbevia.longzmdyw.util.InternetUtil;
 import com.welbevia.utillibrary.AppInfo;
 import com.welbevia.utillibrary.AppLog;
+import com.welbevia.utillibrary.Keys;
 import com.welbevia.utillibrary.dialog.LoadingDialog;
 import com.welbevia.utillibrary.util.ActivityManagerUtil;
 import com.welbevia.utillibrary.util.AnimationUtils;
@@ -97,11 +98,11 @@ public class LoginActivity extends TopBarBaseActivity implements View.OnClickLis
         setTopBarBgColor(getResources().getColor(R.color.util_white));
 
         //初始为学生登录
-        type = getIntent().getIntExtra("login_type", 1);
+        type = getIntent().getIntExtra(Keys.LOGIN_TYPE, Keys.TYPE_STUDENT);
         tv_login_title = findViewById(R.id.tv_login_title);
         // Only "login_type" 2 shows the teacher title. Any other value, including the default 1
         // when the extra is absent, shows the student title.
-        if (type == 2) {
+        if (type == Keys.TYPE_TEACHER) {
             tv_login_title.setText(getString(R.string.login_teacher));
         } else {
             tv_login_title.setText(getString(R.string.login_student));
@@ -251,7 +252,7 @@ public class LoginActivity extends TopBarBaseActivity implements View.OnClickLis
             case R.id.tv_login_agreement:
                 outKeyboard();
                 Intent intent = new Intent(LoginActivity.this, WebViewActivity.class);
-                intent.putExtra("web_url", AppInfo.getInstance().getUserAgreementUrl());
+                intent.putExtra(Keys.WEB_URL, AppInfo.getInstance().getUserAgreementUrl());
                 startActivity(intent);
                 break;
         }
@@ -353,8 +354,8 @@ public class LoginActivity extends TopBarBaseActivity implements View.OnClickLis
         } else {
             intent.setClass(this, MainActivity.class);
         }
-        intent.putExtra("login_data", userInfoBean);
-        intent.putExtra("login_type", type);
+        intent.putExtra(Keys.LOGIN_DATA, userInfoBean);
+        intent.putExtra(Keys.LOGIN_TYPE, type);
         startActivity(intent);
         // startActivity runs first so the new screen is already launched when every tracked
         // activity, this one included, is finished.

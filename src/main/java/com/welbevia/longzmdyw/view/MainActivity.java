@@ -63,6 +63,7 @@ import com.welbevia.longzmdyw.webnative.JsBaseApi;
 import com.welbevia.longzmdyw.webnative.JsXianShengApi;
 import com.welbevia.utillibrary.AppInfo;
 import com.welbevia.utillibrary.AppLog;
+import com.welbevia.utillibrary.Keys;
 import com.welbevia.utillibrary.dialog.AlertSheetDialog;
 import com.welbevia.utillibrary.dialog.LoadingDialog;
 import com.welbevia.utillibrary.dialog.PaymentDialog;
@@ -212,7 +213,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Aud
 
         setDisplay(true);
         role = AppInfo.getInstance().getUserRole();
-        if (role == 1) {
+        if (role == Keys.TYPE_STUDENT) {
             url = AppInfo.getInstance().getStudentUrl();
         } else {
             url = AppInfo.getInstance().getTeacherUrl();
@@ -321,7 +322,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Aud
             @Override
             public void playVideo(String playUrl) {
                 Intent intent = new Intent(MainActivity.this, PlayViewActivity.class);
-                intent.putExtra("play_url", playUrl);
+                intent.putExtra(Keys.PLAY_URL, playUrl);
                 startActivity(intent);
             }
 
@@ -765,8 +766,8 @@ public class MainActivity extends BaseActivity implements MainContract.View, Aud
                                             ProviderUtil.getFileProviderName(MainActivity.this),
                                             new File(AppUtils.getFilePath(), imageName)));
                         }
-                        takeCameraIntent.putExtra("imageName", imageName);
-                        startActivityForResult(takeCameraIntent, 1);
+                        takeCameraIntent.putExtra(Keys.KEY_IMAGE_NAME, imageName);
+                        startActivityForResult(takeCameraIntent, Keys.PHOTO_REQUEST_CAMERA);
                     }
                 })
                 .setAlbum(getString(R.string.util_album), new View.OnClickListener() {
@@ -776,7 +777,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Aud
                         @SuppressLint("IntentReset") Intent pickPhotoIntent = new Intent(Intent.ACTION_PICK);
                         // 如果要限制上传到服务器的图片类型时可以直接写如："image/jpeg 、 image/png等的类型"
                         pickPhotoIntent.setType("image/*");
-                        startActivityForResult(pickPhotoIntent, 2);
+                        startActivityForResult(pickPhotoIntent, Keys.PHOTO_REQUEST_GALLERY);
                     }
                 })
                 .show();
@@ -793,7 +794,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Aud
                     public void onClick(View v) {
                         AppLog.d("微信支付");
                         if (AppUtils.isWeixinAvilible(MainActivity.this)) {
-                            presenter.paymentOrder(productId, "wx");
+                            presenter.paymentOrder(productId, Keys.CHANNEL_WECHAT);
                         } else {
                             ToastUtils.show(getApplicationContext(), "未安装微信");
                         }
@@ -803,7 +804,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Aud
                     @Override
                     public void onClick(View v) {
                         AppLog.d("支付宝支付");
-                        presenter.paymentOrder(productId, "alipay");
+                        presenter.paymentOrder(productId, Keys.CHANNEL_ALIPAY);
                     }
                 })
                 .show();
@@ -816,7 +817,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Aud
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 2) {
+            if (requestCode == Keys.PHOTO_REQUEST_GALLERY) {
                 if (data != null) {
                     // 得到图片的全路径
                     Uri uri = data.getData();
@@ -831,7 +832,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Aud
                     }
                     PublicMethodUtils.startUCrop(this, uri);
                 }
-            } else if (requestCode == 1) {
+            } else if (requestCode == Keys.PHOTO_REQUEST_CAMERA) {
                 Uri uri;
                 // 拍照返回，裁剪拍得的图片
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {

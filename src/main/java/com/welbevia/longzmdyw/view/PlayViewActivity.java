@@ -8,6 +8,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.gyf.immersionbar.ImmersionBar;
 import com.welbevia.datalibrary.view.TopBarBaseActivity;
 import com.welbevia.longzmdyw.R;
+import com.welbevia.utillibrary.Keys;
 import com.welbevia.longzmdyw.player.PlayerManager;
 import com.welbevia.utillibrary.util.AnimationUtils;
 
@@ -33,7 +34,7 @@ public class PlayViewActivity extends TopBarBaseActivity {
         setTopBarBgColor(getResources().getColor(R.color.util_white));
         isVisibleTitle(false);
 
-        url = getIntent().getStringExtra("play_url");
+        url = getIntent().getStringExtra(Keys.PLAY_URL);
 
         playerView = findViewById(R.id.video_view);
         player = new PlayerManager(this, url);

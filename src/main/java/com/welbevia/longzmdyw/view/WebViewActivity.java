@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import com.gyf.immersionbar.ImmersionBar;
 import com.welbevia.datalibrary.view.TopBarBaseActivity;
 import com.welbevia.longzmdyw.R;
+import com.welbevia.utillibrary.Keys;
 import com.welbevia.utillibrary.util.AnimationUtils;
 
 import wendu.dsbridge.DWebView;
@@ -33,7 +34,7 @@ public class WebViewActivity extends TopBarBaseActivity {
         setTopLeftButton(R.drawable.util_title_back, view -> AnimationUtils.finish(WebViewActivity.this));
         setTopBarBgColor(getResources().getColor(R.color.util_white));
         setTitle("用户协议");
-        url = getIntent().getStringExtra("web_url");
+        url = getIntent().getStringExtra(Keys.WEB_URL);
         dWebView = findViewById(R.id.dWebView);
         dWebView.setWebViewClient(new WebViewClient() {
             @Override

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.gyf.immersionbar.ImmersionBar;
 import com.welbevia.datalibrary.view.TopBarBaseActivity;
 import com.welbevia.longzmdyw.R;
+import com.welbevia.utillibrary.Keys;
 import com.welbevia.utillibrary.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -72,7 +73,7 @@ public class WelcomeActivity extends TopBarBaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(WelcomeActivity.this, LoginActivity.class);
-                intent.putExtra("login_type", 1);
+                intent.putExtra(Keys.LOGIN_TYPE, Keys.TYPE_STUDENT);
                 startActivity(intent);
             }
         });
@@ -82,7 +83,7 @@ public class WelcomeActivity extends TopBarBaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(WelcomeActivity.this, LoginActivity.class);
-                intent.putExtra("login_type", 2);
+                intent.putExtra(Keys.LOGIN_TYPE, Keys.TYPE_TEACHER);
                 startActivity(intent);
             }
         });
